@@ -1,0 +1,11 @@
+package com.framework.xappframework.AppPlus;
+
+/*************************************************
+ 描    述：相机
+ *************************************************/
+public class CameraPlus extends XAppPlus {
+
+    public CameraPlus() {
+        super();
+    }
+}

@@ -1,0 +1,24 @@
+package com.pridaren.userVersion.plus;
+
+import com.framework.xappframework.AppPlus.XAppPlus;
+
+public class TaxisPlus extends XAppPlus {
+
+    /**
+     * 获取当前Html版本
+     */
+    public String GetLocalHtmlVersion() {
+        // Returns "1.0.0" when no version is stored in the "XApp" preferences.
+        String result = this.getContext().getSharedPreferences("XApp", 0).getString("localHtmlVersion", "1.0.0");
+        return result;
+    }
+
+    /**
+     * 关闭程序，并退出
+     */
+    public void CloseApp() {
+        // Ends the whole process, not just the activity.
+        System.exit(0);
+    }
+
+}
