@@ -16,7 +16,7 @@ public abstract class XAppPlus {
     }
 
     public Context getContext() {
-        return xAppWebView.getContext();
+        return getXAppWebView().getContext();
     }
 
     public XAppWebView getXAppWebView() {

@@ -34,6 +34,7 @@ import com.framework.xappframework.Command.ZipHelper;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -235,6 +236,10 @@ public class XAppWebView extends WebView
                     else {
                         paramArr[i] = parObject;
                     }
+                }
+                else if(parObject instanceof BigDecimal)
+                {
+                    paramArr[i] = ((BigDecimal) parObject).doubleValue();
                 }
                 else {
                     paramArr[i] = parObject;

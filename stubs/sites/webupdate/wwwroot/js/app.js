@@ -1,0 +1,2 @@
+// added by the web update
+window.appVersion = "1.0.1";
