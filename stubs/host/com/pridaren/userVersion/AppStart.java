@@ -7,10 +7,15 @@
  */
 package com.pridaren.userVersion;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,6 +78,7 @@ public class AppStart {
         trapExit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppConfig.UpdateAddressUrl = server.address + "/VersionNew.xml";
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new SplashWatcher());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runUntil(activity, () -> url != null && splashView(activity) == null || dialog != null && dialog.isShowing());
         return activity;
@@ -142,14 +149,10 @@ public class AppStart {
     }
 
     private static void report(MainActivity activity) {
-        View splashView = splashView(activity);
-        String text = splashView == null ? null : ((TextView) ((ViewGroup) splashView).getChildAt(0)).getText().toString();
-        if (activity != null && splash != null && splashView == null) {
+        if (activity != null && splash != null && splashView(activity) == null) {
             print("splash: removed");
-        } else if (text != null && !text.equals(splash)) {
-            print("splash: " + text);
+            splash = null;
         }
-        splash = activity == null ? splash : text;
         XAppWebView webView = XAppWebView.Current;
         if (webView != null) {
             String loaded = shadowOf(webView).getLastLoadedUrl();
@@ -189,6 +192,51 @@ public class AppStart {
             print(text2.toString());
         }
         dialog = latest;
+    }
+
+    /** Prints the splash texts as they change, from the moment MainActivity has created its splash. */
+    private static class SplashWatcher implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPostCreated(Activity activity, Bundle savedInstanceState) {
+            View splashView = activity instanceof MainActivity ? splashView((MainActivity) activity) : null;
+            if (splashView != null) {
+                TextView title = (TextView) ((ViewGroup) splashView).getChildAt(0);
+                splash = title.getText().toString();
+                print("splash: " + splash);
+                title.addTextChangedListener(new TextWatcher() {
+                    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+                    }
+
+                    public void onTextChanged(CharSequence text, int start, int before, int count) {
+                    }
+
+                    public void afterTextChanged(Editable text) {
+                        print("splash: " + text);
+                    }
+                });
+            }
+        }
+
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        public void onActivityStarted(Activity activity) {
+        }
+
+        public void onActivityResumed(Activity activity) {
+        }
+
+        public void onActivityPaused(Activity activity) {
+        }
+
+        public void onActivityStopped(Activity activity) {
+        }
+
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     private static void print(String line) {
