@@ -23,11 +23,13 @@ public class TencentLocationManager {
     private static TencentLocationManager instance;
     private final Context context;
     private final LocationManager locationManager;
+    private final Geocoder geocoder;
     private final Map<TencentLocationListener, List<LocationListener>> registered = new HashMap<>();
 
     private TencentLocationManager(Context context) {
         this.context = context;
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        this.geocoder = new Geocoder(context);
     }
 
     public static synchronized TencentLocationManager getInstance(Context context) {
@@ -108,7 +110,7 @@ public class TencentLocationManager {
             this.location = location;
             if (requestLevel == TencentLocationRequest.REQUEST_LEVEL_NAME) {
                 try {
-                    List<Address> found = new Geocoder(context).getFromLocation(
+                    List<Address> found = geocoder.getFromLocation(
                             location.getLatitude(), location.getLongitude(), 1);
                     if (found != null && !found.isEmpty()) {
                         address = found.get(0).getAddressLine(0);

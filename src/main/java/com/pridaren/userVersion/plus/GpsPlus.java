@@ -26,6 +26,8 @@ public class GpsPlus extends XAppPlus implements TencentLocationListener {
     private static String TAG = "GpsPlus";
     private static String currentLocation = null;
     private static String currentLocationText = null;
+    // Each bridge call creates a new instance, so Stop must remove the one Start registered.
+    private static GpsPlus listeningInstance = null;
 
 
     /**
@@ -88,6 +90,7 @@ public class GpsPlus extends XAppPlus implements TencentLocationListener {
         TencentLocationManager locationManager = TencentLocationManager.getInstance(this.getContext());
         // The result code is only logged. The method returns 1 whatever it is.
         int result = locationManager.requestLocationUpdates(request, this);
+        listeningInstance = this;
         Log.d("XApp","StartLocationListener:"+result);
         // 另外请求一次单次定位
         locationManager.requestSingleFreshLocation(this, Looper.getMainLooper());
@@ -100,7 +103,7 @@ public class GpsPlus extends XAppPlus implements TencentLocationListener {
      */
     public void StopLocationListener() {
         TencentLocationManager locationManager = TencentLocationManager.getInstance(this.getContext());
-        locationManager.removeUpdates(this);
+        locationManager.removeUpdates(listeningInstance);
     }
 
     /**
