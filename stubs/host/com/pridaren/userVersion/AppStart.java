@@ -11,9 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -29,10 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,6 +50,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +88,12 @@ public class AppStart {
     public static MainActivity launch(UpdateServer server) {
         trapExit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The device: a launch is a new process, so FileProvider's per-process cache starts empty;
+        // its picture decoder reads only real pictures; and its gallery takes the file path
+        // (_data) that an app targeting SDK 25 registers.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new LegacyGallery());
         AppConfig.UpdateAddressUrl = server.address + "/VersionNew.xml";
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new SplashWatcher());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -192,6 +209,35 @@ public class AppStart {
             print(text2.toString());
         }
         dialog = latest;
+    }
+
+    /** The device's gallery for an app targeting SDK 25: each insert gets the next id. */
+    private static class LegacyGallery extends ContentProvider {
+        private long lastId;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, ++lastId);
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Prints the splash texts as they change, from the moment MainActivity has created its splash. */
