@@ -49,6 +49,7 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -191,22 +192,22 @@ public class AppStart {
         toast = latestToast;
         Dialog latest = ShadowDialog.getLatestDialog();
         if (latest != dialog && latest != null && latest.isShowing()) {
-            StringBuilder text2 = new StringBuilder("dialog:");
+            StringBuilder shown = new StringBuilder("dialog:");
             if (latest instanceof AlertDialog) {
                 AlertDialog alert = (AlertDialog) latest;
-                text2.append(" title=").append(shadowOf(alert).getTitle());
-                text2.append(" message=").append(shadowOf(alert).getMessage());
+                shown.append(" title=").append(shadowOf(alert).getTitle());
+                shown.append(" message=").append(shadowOf(alert).getMessage());
                 if (alert.getListView() != null) {
-                    text2.append(" items=").append(java.util.Arrays.toString(shadowOf(alert).getItems()));
+                    shown.append(" items=").append(Arrays.toString(shadowOf(alert).getItems()));
                 }
                 for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
                     Button button = alert.getButton(which);
                     if (button != null && button.getVisibility() == View.VISIBLE) {
-                        text2.append(" [").append(button.getText()).append("]");
+                        shown.append(" [").append(button.getText()).append("]");
                     }
                 }
             }
-            print(text2.toString());
+            print(shown.toString());
         }
         dialog = latest;
     }
