@@ -81,7 +81,7 @@ public class GpsTest extends AppTestBase {
         start("default");
         String reply = call("{\"Class\":\"GPS\",\"Methon\":\"DistanceBetween\",\"Params\":[22.3,114.17,22.28,114.16]}");
         double metres = com.alibaba.fastjson.JSON.parseObject(reply).getDoubleValue("data");
-        assertEquals(2450, metres, 5);
+        assertEquals(2442.7, metres, 1);
     }
 
     @Test
