@@ -55,17 +55,17 @@ public class MainActivity extends Activity {
 
             // 常亮
             try{
-                // Writing system settings can throw without permission. All three steps share one
-                // try, so a failure here also skips keep-screen-on and the wake lock.
-                Settings.System.putInt(getContentResolver(),
-                        Settings.System.WIFI_SLEEP_POLICY,
-                        Settings.System.WIFI_SLEEP_POLICY_NEVER);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                 // 电源管理
                 powerLockHelper = new PowerLockHelper(this);
                 powerLockHelper.acquireWakeLock();
+                // Writing system settings can throw without permission. It comes last in the try,
+                // so a failure here skips neither keep-screen-on nor the wake lock.
+                Settings.System.putInt(getContentResolver(),
+                        Settings.System.WIFI_SLEEP_POLICY,
+                        Settings.System.WIFI_SLEEP_POLICY_NEVER);
             } catch (Exception e) {
                 e.printStackTrace();
                 CrashReport.postCatchedException(e);

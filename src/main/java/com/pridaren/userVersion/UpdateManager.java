@@ -124,6 +124,7 @@ public class UpdateManager {
             cn.connect();
             InputStream in = cn.getInputStream();
             Document doc = builder.parse(in);
+            in.close();
             Element rootNode = doc.getDocumentElement();
             NodeList nodeList = rootNode.getChildNodes();
             for (int iloop1 = 0; iloop1 < nodeList.getLength(); iloop1++) {
@@ -197,8 +198,8 @@ public class UpdateManager {
                                             });
                                         }
                                         else {
-                                            AlertDialog.Builder builder = new AlertDialog.Builder(ContextHelper.getApplicationContext());
-                                            builder.setMessage(ContextHelper.getApplicationContext().getString(R.string.checkSDcard));
+                                            AlertDialog.Builder builder = new AlertDialog.Builder(xAppWebView.getContext());
+                                            builder.setMessage(xAppWebView.getContext().getString(R.string.checkSDcard));
                                             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialogInterface) {
@@ -268,6 +269,7 @@ public class UpdateManager {
             cn.connect();
             InputStream in = cn.getInputStream();
             Document htmlDoc = builder.parse(in);
+            in.close();
             Element htmlRootNode = htmlDoc.getDocumentElement();
             final NodeList serverFileNodeList = htmlRootNode.getChildNodes();
             Log.d("XApp", "serverFileNodeList.....:"+serverFileNodeList.getLength());
@@ -380,8 +382,8 @@ public class UpdateManager {
         try {
             TransformerFactory tf = TransformerFactory.newInstance();
             Transformer former = tf.newTransformer();
-            former.setParameter(OutputKeys.VERSION, "1.0");
-            former.setParameter(OutputKeys.ENCODING, "GBK");
+            former.setOutputProperty(OutputKeys.VERSION, "1.0");
+            former.setOutputProperty(OutputKeys.ENCODING, "GBK");
             DOMSource xmlSource = new DOMSource(doc);
             StreamResult outputTarget = new StreamResult(new File(fileNamePath));
             former.transform(xmlSource, outputTarget);
@@ -465,6 +467,7 @@ public class UpdateManager {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 CrashReport.postCatchedException(ex);
+                                pBar.dismiss();
                                 errorRunnable.run();
                                 return;
                             }

@@ -3,12 +3,14 @@ package com.pridaren.userVersion;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.speech.RecognizerIntent;
 import android.webkit.ValueCallback;
 
@@ -33,6 +35,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,12 +88,13 @@ public class ActivityFlowsTest extends AppTestBase {
     }
 
     @Test
-    public void aPhotoThatCannotBeDecodedAnswersNothing() throws Exception {
+    public void aPhotoThatCannotBeDecodedAnswersNoUri() throws Exception {
         start("default");
         CameraResultActivity camera = chooseFile(0);
         takePhoto(camera, false);
-        assertTrue(chosen.isEmpty());
-        assertFalse(camera.isFinishing());
+        assertEquals(1, chosen.size());
+        assertNull(chosen.get(0));
+        assertTrue(camera.isFinishing());
     }
 
     @Test
@@ -106,6 +110,10 @@ public class ActivityFlowsTest extends AppTestBase {
         chooseFile(2);
         assertEquals(2, chosen.size());
         assertNull(chosen.get(1));
+
+        chooseFile(1).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(3, chosen.size());
+        assertNull(chosen.get(2));
     }
 
     @Test
@@ -151,7 +159,9 @@ public class ActivityFlowsTest extends AppTestBase {
         assertEquals(PermissionRequestActivity.class.getName(), ask.getComponent().getClassName());
         PermissionRequestActivity request = Robolectric.buildActivity(PermissionRequestActivity.class, ask).create().get();
         request.onRequestPermissionsResult(321, ask.getStringArrayExtra("permission"), new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(activity.getString(R.string.selectImage_noPermission), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.selectImage_noPermission), shadowOf(refused).getMessage());
+        assertSame(activity, ((ContextWrapper) refused.getContext()).getBaseContext());
         assertTrue(request.isFinishing());
     }
 
@@ -169,5 +179,8 @@ public class ActivityFlowsTest extends AppTestBase {
         AppStart.runFor(50);
         assertEquals("AppCallback_sp(1,\"A 去 B\");", lastScript());
         assertTrue(speech.isFinishing());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(Robolectric.buildActivity(SpeechActivity.class).create().get().isFinishing());
     }
 }

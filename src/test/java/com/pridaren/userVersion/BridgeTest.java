@@ -119,6 +119,10 @@ public class BridgeTest extends AppTestBase {
         assertTrue(players.isEmpty());
         call("{\"Class\":\"Audio\",\"Methon\":\"PlaySound\",\"Params\":[\"ding.mp3\"]}");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+
+        shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        call("{\"Class\":\"Audio\",\"Methon\":\"PlaySound\",\"Params\":[\"ding.mp3\"]}");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class GpsTest extends AppTestBase {
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
 
         assertEquals("{\"data\":1,\"type\":\"Object\"}", call("{\"Class\":\"GPS\",\"Methon\":\"StartLocationListener\",\"Params\":[\"AppCallback_gps\",1000]}"));
+        assertEquals(1000, locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
         locationManager.simulateLocation(fix(22.31, 114.17));
         AppStart.runFor(100);
         assertEquals("{\"data\":\"22.31,114.17\",\"type\":\"String\"}", call(LOCATION));

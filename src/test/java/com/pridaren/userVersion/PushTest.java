@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,11 @@ public class PushTest extends AppTestBase {
         assertArrayEquals(new long[]{100, 1000, 2000, 1000, 2000, 1000, 2000, 1000, 2000, 1000}, notification.vibrate);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        deliver("title", "Hi", "body", "Another", "notificationID", "8");
+        notification.contentIntent.send();
+        Notification other = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(8);
+        assertFalse(shadowOf(other.contentIntent).isCanceled());
     }
 
     @Test

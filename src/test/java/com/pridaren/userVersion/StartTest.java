@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.framework.xappframework.Command.FileUtils;
 
@@ -26,6 +27,9 @@ public class StartTest extends AppTestBase {
         File wwwroot = new File(activity.getFilesDir(), "wwwroot");
         assertTrue(AppStart.screen().contains("page: file://" + wwwroot + "/login.html"));
         assertTrue(AppStart.screen().contains("splash: removed"));
+        WebSettings settings = activity.xAppWebView.getSettings();
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertTrue(new File(wwwroot, "htmlUpdateConfig.xml").isFile());
         assertTrue(activity.getSharedPreferences("XApp", 0).getBoolean("isInit", false));
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();

@@ -2,6 +2,7 @@ package com.pridaren.userVersion;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +83,17 @@ public class UpdateTest extends AppTestBase {
         File apk = new File(Environment.getExternalStorageDirectory(), "temp/temp.apk");
         assertEquals(FileUtils.getFileString("stubs/sites/appupdate/userVersion.apk"), FileUtils.getFileString(apk.getPath()));
         assertEquals(Integer.valueOf(0), AppStart.exitStatus);
+    }
+
+    @Test
+    public void withoutAnSdCardTheAppUpdateSaysSo() throws Exception {
+        start("appupdate");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.runFor(50);
+        AlertDialog noCard = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.checkSDcard), shadowOf(noCard).getMessage());
+        assertSame(activity, ((ContextWrapper) noCard.getContext()).getBaseContext());
     }
 
     @Test

@@ -18,4 +18,9 @@ public class TencentLocationRequest {
         this.requestLevel = requestLevel;
         return this;
     }
+
+    public TencentLocationRequest setInterval(long interval) {
+        this.interval = interval;
+        return this;
+    }
 }

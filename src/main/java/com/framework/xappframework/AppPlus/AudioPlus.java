@@ -39,7 +39,7 @@ public class AudioPlus extends XAppPlus {
                         mediaPlayer.reset();//重置mp
                         mediaPlayer.release();//释放资源
                         mediaPlayer = null;
-                        return false;
+                        return true;//已处理，不再回调OnCompletion
                     }
                 });
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -59,6 +59,8 @@ public class AudioPlus extends XAppPlus {
             }
             catch (Exception e){
                 e.printStackTrace();
+                if (mediaPlayer != null)
+                    mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

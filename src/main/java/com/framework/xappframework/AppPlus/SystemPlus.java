@@ -15,7 +15,6 @@ import android.support.v4.app.ActivityCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.framework.xappframework.Command.ContextHelper;
 import com.framework.xappframework.Command.FileUtils;
 import com.framework.xappframework.Command.PermissionRequestHelp;
 import com.framework.xappframework.Command.XAppHelper;
@@ -166,8 +165,8 @@ public class SystemPlus extends XAppPlus {
                 new Runnable() {
                     @Override
                     public void run() {
-                        new AlertDialog.Builder(ContextHelper.getApplicationContext()).
-                                setMessage(ContextHelper.getApplicationContext().getString(R.string.selectImage_noPermission))
+                        new AlertDialog.Builder(context).
+                                setMessage(context.getString(R.string.selectImage_noPermission))
                                 .create()
                                 .show();
                     }
@@ -192,8 +191,8 @@ public class SystemPlus extends XAppPlus {
                 new Runnable() {
                     @Override
                     public void run() {
-                        new AlertDialog.Builder(ContextHelper.getApplicationContext()).
-                                setMessage(ContextHelper.getApplicationContext().getString(R.string.selectImage_noPermission))
+                        new AlertDialog.Builder(context).
+                                setMessage(context.getString(R.string.selectImage_noPermission))
                                 .create()
                                 .show();
                     }

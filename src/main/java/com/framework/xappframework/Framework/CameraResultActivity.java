@@ -53,9 +53,9 @@ public class CameraResultActivity extends Activity{
                     XAppWebViewChromeClient.handleCallback(cameraUri);
                     finish();
                 }
-            }else {
+            }else if (savedInstanceState == null) {
                 // Type 0 opens the camera and type 1 opens the gallery. Any other value opens
-                // nothing.
+                // nothing. A recreated activity opens nothing again: its pending result still comes.
                 switch (type) {
                     case 0:
                         openCarcme();
@@ -126,11 +126,8 @@ public class CameraResultActivity extends Activity{
         if (resultCode == RESULT_OK) {
             if (requestCode == REQ_CAMERA) {
                 Bitmap mBitmap = PictureUtil.GetBitmap(imagePaths);
-                // If the photo can't be decoded, this returns without answering the callback or
-                // finishing.
-                if (mBitmap == null) {
-                    return;
-                } else {
+                // If the photo can't be decoded, the callback is answered with a null uri.
+                if (mBitmap != null) {
                     afterOpenCamera();
                     uri = cameraUri;
                 }
@@ -188,9 +185,9 @@ public class CameraResultActivity extends Activity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key clears both callbacks, so a later onActivityResult returns early.
-        XAppWebViewChromeClient.mFilePathCallbackArray = null;
-        XAppWebViewChromeClient.mFilePathCallback = null;
+        // Any key answers the pending callback with a null uri and clears both, so a later
+        // onActivityResult returns early.
+        XAppWebViewChromeClient.handleCallback(null);
         finish();
         return super.onKeyDown(keyCode, event);
     }

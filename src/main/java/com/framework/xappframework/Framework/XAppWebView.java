@@ -61,16 +61,16 @@ public class XAppWebView extends WebView
         {
             webSettings.setLoadsImagesAutomatically(false);
         }
-        // 允许file协议的页面跨域访问
+        // 不允许file协议的页面跨域访问
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
-        //设置混合内容的加载（https的web站点能不能访问http的资源文件）在大于Build.VERSION_CODES.LOLLIPOP的版本中Android默认是禁止的(MIXED_CONTENT_COMPATIBILITY_MODE)
+        //设置混合内容的加载：https的web站点不能访问http的资源文件(MIXED_CONTENT_NEVER_ALLOW)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         //使用软件渲染
@@ -106,7 +106,7 @@ public class XAppWebView extends WebView
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);//滚动条显示模式
@@ -192,6 +192,7 @@ public class XAppWebView extends WebView
         catch (Exception ex)
         {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 

@@ -86,6 +86,7 @@ public class GpsPlus extends XAppPlus implements TencentLocationListener {
         TencentLocationRequest request = TencentLocationRequest.create();
         // Results at this level are where the address text in currentLocationText comes from.
         request.setRequestLevel(TencentLocationRequest.REQUEST_LEVEL_NAME);
+        request.setInterval(updateInterval);
 
         TencentLocationManager locationManager = TencentLocationManager.getInstance(this.getContext());
         // The result code is only logged. The method returns 1 whatever it is.

@@ -36,6 +36,7 @@ public class SpeechActivity extends Activity {
             ex.printStackTrace();
             // Thrown when no app handles the recognizer intent.
             Toast.makeText(getApplicationContext(),"找不到语音设备",Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -46,7 +47,8 @@ public class SpeechActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Only the top-ranked match is sent, with code 1.
-                if(thingsYouSaid.size()>0){
+                // The callback is gone when the process was restored while the recognizer was open.
+                if(thingsYouSaid.size()>0 && SpeechCallback!=null){
                     Log.d("SpeechActivity","onActivityResult String:"+thingsYouSaid.get(0));
                     SpeechCallback.Result(1,thingsYouSaid.get(0));
                 }

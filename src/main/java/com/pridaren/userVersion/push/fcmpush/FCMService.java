@@ -69,8 +69,9 @@ public class FCMService extends FirebaseMessagingService {
         // opened from a notification.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("from-notification", true);
-        // With FLAG_ONE_SHOT the PendingIntent can be used only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        // With FLAG_ONE_SHOT the PendingIntent can be used only once, so each notificationID
+        // gets its own as the request code.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, kcMsg.getNotificationId(), intent,
                 PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
