@@ -12,10 +12,10 @@ import java.util.List;
  */
 public class NetworkBroadcastReceiver extends BroadcastReceiver {
     private static List<Runnable> _runnable = new ArrayList<Runnable>();
-    public static void addRuunable(Runnable item) {
+    public static void addRunnable(Runnable item) {
         _runnable.add(item);
     }
-   public static void removeRuunable(Runnable item){
+   public static void removeRunnable(Runnable item){
        // Removes by equals, so the same instance that was added must be passed.
        _runnable.remove(item);
    }

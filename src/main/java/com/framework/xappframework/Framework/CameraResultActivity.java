@@ -58,7 +58,7 @@ public class CameraResultActivity extends Activity{
                 // nothing. A recreated activity opens nothing again: its pending result still comes.
                 switch (type) {
                     case 0:
-                        openCarcme();
+                        openCamera();
                         break;
                     case 1:
                         chosePic();
@@ -79,7 +79,7 @@ public class CameraResultActivity extends Activity{
     private int type;
     String compressPath = "";
 
-    private void openCarcme() {
+    private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The millisecond time stamp gives each capture its own file name under /temp/.
         imagePaths = Environment.getExternalStorageDirectory().getPath() + "/temp/" + System.currentTimeMillis() + ".jpg";

@@ -167,7 +167,7 @@ public class XAppWebView extends WebView
         addJavascriptInterface(TestPlus.class,"Test");
         //注册网络监听回滚
         networkBroadcastReceiverRunnable=new NetworkBroadcastReceiverRunnable(getContext());
-        NetworkBroadcastReceiver.addRuunable(networkBroadcastReceiverRunnable);
+        NetworkBroadcastReceiver.addRunnable(networkBroadcastReceiverRunnable);
     }
 
     public void addJavascriptInterface(Class appPlusType,String plusName)
@@ -328,7 +328,7 @@ public class XAppWebView extends WebView
         try
         {
             //取消网络监听回滚
-            NetworkBroadcastReceiver.removeRuunable(networkBroadcastReceiverRunnable);
+            NetworkBroadcastReceiver.removeRunnable(networkBroadcastReceiverRunnable);
             this.clearHistory();
             this.clearFormData();
             this.removeAllViews();
