@@ -1,6 +1,7 @@
 package com.pridaren.userVersion;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -39,9 +40,9 @@ public class MainActivity extends Activity {
     {
         super.onCreate(savedInstanceState);
         try{
-            // A launch with this flag bit counts as a repeat run. It is reported and finished
+            // A launch brought to the front counts as a repeat run. It is reported and finished
             // before any field is set, so onDestroy must null-check both fields.
-            if ((getIntent().getFlags() & 0x400000) != 0) {
+            if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
                 CrashReport.postCatchedException(new Exception("MainActivity recurring run!!!!"));
                 XApp.errorLog("XApp", "MainActivity recurring run!!!!");
                 this.finish();

@@ -6,6 +6,7 @@
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -19,7 +20,7 @@ public class FirebaseInstanceId {
 
     public synchronized String getToken() {
         SharedPreferences prefs = ActivityThread.currentApplication()
-                .getSharedPreferences("FirebaseInstanceId", 0);
+                .getSharedPreferences("FirebaseInstanceId", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");

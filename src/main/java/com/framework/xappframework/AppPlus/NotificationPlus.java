@@ -70,7 +70,7 @@ public class NotificationPlus extends XAppPlus {
                     .setTicker(alertBody).setSmallIcon(iconId)
                     .setWhen(System.currentTimeMillis());
 
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 // 设置为高优先级
                 builder.setPriority(Notification.PRIORITY_HIGH);
             }
@@ -88,7 +88,7 @@ public class NotificationPlus extends XAppPlus {
                     getContext(), 0, launchIntent, 0);
             builder.setContentIntent(pendingIntent);
             Notification notification;
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 notification = builder.build();
             } else {
                 notification = builder.getNotification();

@@ -92,7 +92,7 @@ public class CameraResultActivity extends Activity{
                 vFile.delete();
             }
         }
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", vFile);
             cameraUri = imageUri;
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageUri);

@@ -1,5 +1,7 @@
 package com.pridaren.userVersion.plus;
 
+import android.content.Context;
+
 import com.framework.xappframework.AppPlus.XAppPlus;
 
 public class TaxisPlus extends XAppPlus {
@@ -9,7 +11,7 @@ public class TaxisPlus extends XAppPlus {
      */
     public String GetLocalHtmlVersion() {
         // Returns "1.0.0" when no version is stored in the "XApp" preferences.
-        String result = this.getContext().getSharedPreferences("XApp", 0).getString("localHtmlVersion", "1.0.0");
+        String result = this.getContext().getSharedPreferences("XApp", Context.MODE_PRIVATE).getString("localHtmlVersion", "1.0.0");
         return result;
     }
 

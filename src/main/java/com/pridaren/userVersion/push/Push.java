@@ -72,7 +72,7 @@ public abstract class Push {
     }
 
     public void setToken(String token) {
-        Log.d("KCMiPush", "setToken:" + token);
+        Log.d(TAG, "setToken:" + token);
         this.token = token;
         XApp.log("Push", "setToken:" + token);
     }
