@@ -381,12 +381,12 @@ public class UpdateManager {
     {
         try {
             TransformerFactory tf = TransformerFactory.newInstance();
-            Transformer former = tf.newTransformer();
-            former.setOutputProperty(OutputKeys.VERSION, "1.0");
-            former.setOutputProperty(OutputKeys.ENCODING, "GBK");
+            Transformer transformer = tf.newTransformer();
+            transformer.setOutputProperty(OutputKeys.VERSION, "1.0");
+            transformer.setOutputProperty(OutputKeys.ENCODING, "GBK");
             DOMSource xmlSource = new DOMSource(doc);
             StreamResult outputTarget = new StreamResult(new File(fileNamePath));
-            former.transform(xmlSource, outputTarget);
+            transformer.transform(xmlSource, outputTarget);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -451,8 +451,8 @@ public class UpdateManager {
                                 double updateDownSize = 0;
                                 while ((len = is.read(buf)) != -1) {
                                     fos.write(buf, 0, len);
-                                    updateDownSize += (double) len;
-                                    final int tempProgress = (int) (((double) updateDownSize / (double) updateApkSize) * 100);
+                                    updateDownSize += len;
+                                    final int tempProgress = (int) ((updateDownSize / updateApkSize) * 100);
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {

@@ -22,8 +22,7 @@ public class DevicePlus extends XAppPlus {
         //获取手机管理器对象
         TelephonyManager telManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
         //取出设备串号
-        String imei = telManager.getDeviceId();
-        return imei;
+        return telManager.getDeviceId();
     }
     /**
      * 设备平台

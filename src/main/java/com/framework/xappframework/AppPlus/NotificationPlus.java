@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.framework.xappframework.Framework.XAppWebView;
+
 /**
  * 描    述：通知
  */
@@ -78,7 +80,7 @@ public class NotificationPlus extends XAppPlus {
             Intent launchIntent = new Intent(Intent.ACTION_MAIN);
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             String packageName = getContext().getPackageName();
-            String className = getContext().getPackageName() + "." + getXAppWebView().MainActivity.getLocalClassName();
+            String className = getContext().getPackageName() + "." + XAppWebView.MainActivity.getLocalClassName();
 
 
             launchIntent.setComponent(new ComponentName(packageName, className));

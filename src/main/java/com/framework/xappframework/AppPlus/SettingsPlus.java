@@ -23,12 +23,10 @@ public class SettingsPlus extends XAppPlus {
     }
     public String GetValue(String key)
     {
-        String value = settings.getString(key, null);
-        return value;
+        return settings.getString(key, null);
     }
     public boolean ContainsKey(String key)
     {
-        boolean has = settings.contains(key);
-        return has;
+        return settings.contains(key);
     }
 }

@@ -203,8 +203,6 @@ public class XAppWebView extends WebView
         {
             if(o==null)
                 stringBuilder.append("null");
-            else if(o instanceof String)
-                stringBuilder.append(JSON.toJSONString(o));
             else
                 stringBuilder.append(JSON.toJSONString(o));
             stringBuilder.append(",");

@@ -52,11 +52,6 @@ public class SpeechActivity extends Activity {
                     Log.d("SpeechActivity","onActivityResult String:"+thingsYouSaid.get(0));
                     SpeechCallback.Result(1,thingsYouSaid.get(0));
                 }
-
-                String ThingsYouSaid="";
-                for (int i=0; i<thingsYouSaid.size(); i++) {
-                    ThingsYouSaid+=thingsYouSaid.get(i);
-                }
             }
         }
 

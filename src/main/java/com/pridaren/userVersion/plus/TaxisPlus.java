@@ -11,8 +11,7 @@ public class TaxisPlus extends XAppPlus {
      */
     public String GetLocalHtmlVersion() {
         // Returns "1.0.0" when no version is stored in the "XApp" preferences.
-        String result = this.getContext().getSharedPreferences("XApp", Context.MODE_PRIVATE).getString("localHtmlVersion", "1.0.0");
-        return result;
+        return this.getContext().getSharedPreferences("XApp", Context.MODE_PRIVATE).getString("localHtmlVersion", "1.0.0");
     }
 
     /**
