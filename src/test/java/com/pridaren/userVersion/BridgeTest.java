@@ -40,7 +40,7 @@ public class BridgeTest extends AppTestBase {
         assertEquals("{\"data\":\"v\",\"type\":\"String\"}", call("{\"Class\":\"Settings\",\"Methon\":\"GetValue\",\"Params\":[\"k\"]}"));
         assertEquals("{\"data\":true,\"type\":\"Bool\"}", call("{\"Class\":\"Settings\",\"Methon\":\"ContainsKey\",\"Params\":[\"k\"]}"));
         assertEquals("{\"data\":false,\"type\":\"Bool\"}", call("{\"Class\":\"Settings\",\"Methon\":\"ContainsKey\",\"Params\":[\"x\"]}"));
-        assertEquals("v", activity.getSharedPreferences("XApp", 0).getString("k", null));
+        assertEquals("v", activity.getSharedPreferences("XApp", Context.MODE_PRIVATE).getString("k", null));
     }
 
     @Test
@@ -142,7 +142,7 @@ public class BridgeTest extends AppTestBase {
     public void taxisAnswersTheStoredHtmlVersionAndClosesTheApp() throws Exception {
         start("default");
         assertEquals("{\"data\":\"1.0.0\",\"type\":\"String\"}", call("{\"Class\":\"Taxis\",\"Methon\":\"GetLocalHtmlVersion\",\"Params\":[]}"));
-        activity.getSharedPreferences("XApp", 0).edit().putString("localHtmlVersion", "1.0.1").commit();
+        activity.getSharedPreferences("XApp", Context.MODE_PRIVATE).edit().putString("localHtmlVersion", "1.0.1").commit();
         assertEquals("{\"data\":\"1.0.1\",\"type\":\"String\"}", call("{\"Class\":\"Taxis\",\"Methon\":\"GetLocalHtmlVersion\",\"Params\":[]}"));
         call("{\"Class\":\"Taxis\",\"Methon\":\"CloseApp\",\"Params\":[]}");
         assertEquals(Integer.valueOf(0), AppStart.exitStatus);

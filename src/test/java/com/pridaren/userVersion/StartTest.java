@@ -1,5 +1,6 @@
 package com.pridaren.userVersion;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.PowerManager;
@@ -31,7 +32,7 @@ public class StartTest extends AppTestBase {
         assertFalse(settings.getAllowUniversalAccessFromFileURLs());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertTrue(new File(wwwroot, "htmlUpdateConfig.xml").isFile());
-        assertTrue(activity.getSharedPreferences("XApp", 0).getBoolean("isInit", false));
+        assertTrue(activity.getSharedPreferences("XApp", Context.MODE_PRIVATE).getBoolean("isInit", false));
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
         View content = (View) activity.xAppWebView.getParent();
@@ -47,7 +48,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void aRepeatLaunchIsLoggedAndFinishes() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addFlags(0x400000);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         MainActivity repeat = Robolectric.buildActivity(MainActivity.class, intent).create().get();
         assertTrue(repeat.isFinishing());
         String errors = FileUtils.getFileString(repeat.getCacheDir() + "/error.txt");

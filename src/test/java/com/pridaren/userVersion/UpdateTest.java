@@ -2,6 +2,7 @@ package com.pridaren.userVersion;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -45,7 +46,7 @@ public class UpdateTest extends AppTestBase {
         assertEquals(new String(Files.readAllBytes(new File("stubs/sites/webupdate/wwwroot/js/app.js").toPath())),
                 FileUtils.getFileString(wwwroot + "js/app.js"));
         assertTrue(FileUtils.getFileString(wwwroot + "htmlUpdateConfig.xml").contains("MD5=\"0c8beef9bc94bce425f2d25f41c070fc\">js\\app.js</File>"));
-        assertEquals("1.0.1", activity.getSharedPreferences("XApp", 0).getString("localHtmlVersion", null));
+        assertEquals("1.0.1", activity.getSharedPreferences("XApp", Context.MODE_PRIVATE).getString("localHtmlVersion", null));
     }
 
     @Test
